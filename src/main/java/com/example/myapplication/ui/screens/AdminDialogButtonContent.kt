@@ -1,0 +1,26 @@
+package com.example.myapplication.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class AdminDialogButtonContent(
+    private val showAdminDialogState: MutableState<Boolean>,
+    private val adminKeyState: MutableState<String>
+) : @androidx.compose.runtime.Composable() Function0<Unit> {
+
+    @androidx.compose.runtime.Composable
+    override fun invoke() {
+        TextButton(
+            onClick = remember {
+                {
+                    setShowAdminDialog(showAdminDialogState, false)
+                    setAdminKey(adminKeyState, "")
+                }
+            }
+        ) {
+            Text("Prekliči")
+        }
+    }
+}

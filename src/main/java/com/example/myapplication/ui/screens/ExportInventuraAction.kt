@@ -1,0 +1,47 @@
+package com.example.myapplication.ui.screens
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.State
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.example.myapplication.data.Inventura
+import com.example.myapplication.data.Vnos
+import com.example.myapplication.utils.CompanyData
+import com.example.myapplication.utils.PdfExportUtil
+import com.example.myapplication.utils.dataStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+private class ExportInventuraAction(
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val isRegistered: State<Boolean>,
+    private val inventura: Inventura,
+    private val vnosi: State<List<Vnos>>
+) : Function0<Unit> {
+    override operator fun invoke() {
+        // Export is only possible when the app is registered.
+        if (!isRegistered.value) {
+            Toast.makeText(context, "Registrirajte aplikacijo za izvoz", Toast.LENGTH_SHORT).show()
+        } else {
+            scope.launch {
+                // first() reads the current preferences once and then stops collecting.
+                val prefs = context.dataStore.data.first()
+                // Any missing company key becomes an empty string, so export still runs. Order
+                // passed: name, address, post code, city, tax number, phone, email.
+                val data = CompanyData(
+                    prefs[stringPreferencesKey("company_name")] ?: "",
+                    prefs[stringPreferencesKey("company_address")] ?: "",
+                    prefs[stringPreferencesKey("company_post_code")] ?: "",
+                    prefs[stringPreferencesKey("company_city")] ?: "",
+                    prefs[stringPreferencesKey("company_tax_number")] ?: "",
+                    prefs[stringPreferencesKey("company_phone")] ?: "",
+                    prefs[stringPreferencesKey("company_email")] ?: ""
+                )
+                // vnosi is read when the coroutine runs, not when the action was built.
+                PdfExportUtil.exportInventuraToPdf(context, inventura, vnosi.value, data, false)
+            }
+        }
+    }
+}

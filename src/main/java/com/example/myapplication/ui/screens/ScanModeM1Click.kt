@@ -1,0 +1,17 @@
+package com.example.myapplication.ui.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler as a function object: selects M1, then vibrates with the scan-start pattern.
+ */
+internal class ScanModeM1Click(
+    private val context: Context,
+    private val modeState: MutableState<ScanMode>
+) : () -> Unit {
+    override fun invoke() {
+        modeState.value = ScanMode.M1
+        vibrateDevice(context, VibrationPattern.SCAN_START)
+    }
+}
