@@ -9,6 +9,7 @@ import com.example.myapplication.InventuraApplication
 import com.example.myapplication.data.Inventura
 import com.example.myapplication.data.InventuraRepository
 import com.example.myapplication.data.Vnos
+import com.example.myapplication.ui.screens.validateEAN13
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -31,7 +32,7 @@ class InventuraViewModel(private val repository: InventuraRepository) : ViewMode
     val uiState: StateFlow<VnosScreenUiState> = _uiState.asStateFlow()
 
     // Stanje - seznam vseh inventur
-    val vseInventure: StateFlow<List<Inventura>> = repository.allInventure
+    val vseInventure: StateFlow<List<Inventura>> = repository.getAllInventure()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
@@ -70,7 +71,7 @@ class InventuraViewModel(private val repository: InventuraRepository) : ViewMode
             val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault())
             val trenutniDatum = sdf.format(Date())
             val novoInventura = Inventura(
-                ime = "Inventura $trenutniDatum",
+                naziv = "Inventura $trenutniDatum",
                 datum = trenutniDatum
             )
             repository.insertInventura(novoInventura)
@@ -175,51 +176,35 @@ class InventuraViewModel(private val repository: InventuraRepository) : ViewMode
     /**
      * Pridobi stevilo vnosov za inventuro
      */
-    fun getVnosiCount(inventuraId: Int): Flow<Int> {
+    fun getVnosiCount(inventuraId: Int): Flow<Int?> {
         return repository.getVnosiCount(inventuraId)
     }
 
     /**
      * Pridobi stevilo unikatnih kod
      */
-    fun getUniqueKodeCount(inventuraId: Int): Flow<Int> {
+    fun getUniqueKodeCount(inventuraId: Int): Flow<Int?> {
         return repository.getUniqueKodeCount(inventuraId)
     }
 
     /**
      * Pridobi skupno kolicino
      */
-    fun getTotalKolicina(inventuraId: Int): Flow<Int> {
+    fun getTotalKolicina(inventuraId: Int): Flow<Int?> {
         return repository.getTotalKolicina(inventuraId)
     }
 
     /**
      * Pridobi stevilo duplikatov
      */
-    fun getDuplicateKodeCount(inventuraId: Int): Flow<Int> {
+    fun getDuplicateKodeCount(inventuraId: Int): Flow<Int?> {
         return repository.getDuplicateKodeCount(inventuraId)
     }
 
     /**
      * Preveri EAN13 validnost
      */
-    private fun preveriEAN13(koda: String): Boolean {
-        // This guard must run before the toInt mapping below, which would throw on non-digit
-        // characters.
-        if (koda.length != 13 || !koda.all { it.isDigit() }) return false
-        
-        val cifre = koda.map { it.toString().toInt() }
-        val kontrolna = cifre.last()
-        
-        // EAN-13 weights the digits at even indices 0..10 by 1 and those at odd indices 1..11 by
-        // 3. For 4006381333931 that gives 20 + 23*3 = 89, so the check digit is (10 - 9) % 10 = 1.
-        val vsota = cifre.slice(0..10 step 2).sum() + 
-                   cifre.slice(1..11 step 2).sum() * 3
-        
-        // The outer % 10 turns a sum ending in 0 into check digit 0 instead of 10.
-        val izracun = (10 - (vsota % 10)) % 10
-        return kontrolna == izracun
-    }
+    private fun preveriEAN13(koda: String): Boolean = validateEAN13(koda)
 
     /**
      * Določi vrsto kode

@@ -16,15 +16,15 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.example.myapplication.utils.LicenseManager
 
-private class AdminButtonContent(
+internal class AdminButtonContent(
     private val navController: NavController,
     private val context: Context,
     private val adminKeyState: MutableState<String>,
     private val showAdminDialogState: MutableState<Boolean>
-) : @androidx.compose.runtime.Composable() Function0<Unit> {
+) {
 
     @androidx.compose.runtime.Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = {
                 if (readAdminKey(adminKeyState).trim() == LicenseManager.MASTER_KEY) {

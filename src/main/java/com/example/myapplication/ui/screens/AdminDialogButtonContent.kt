@@ -5,13 +5,13 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class AdminDialogButtonContent(
+internal class AdminDialogButtonContent(
     private val showAdminDialogState: MutableState<Boolean>,
     private val adminKeyState: MutableState<String>
-) : @androidx.compose.runtime.Composable() Function0<Unit> {
+) {
 
     @androidx.compose.runtime.Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = remember {
                 {

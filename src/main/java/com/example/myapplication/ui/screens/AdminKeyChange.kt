@@ -2,7 +2,7 @@ package com.example.myapplication.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AdminKeyChange(
+internal class AdminKeyChange(
     private val adminKeyState: MutableState<String>
 ) : Function1<String, Unit> {
 

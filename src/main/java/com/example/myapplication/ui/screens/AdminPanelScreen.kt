@@ -186,7 +186,7 @@ private fun copyToClipboard(context: Context, text: String) {
     clipboard.setPrimaryClip(clip)
 }
 
-private fun getTodayKey(): String {
+internal fun getTodayKey(): String {
     // DAY_OF_WEEK uses the device's default time zone and locale calendar, with SUNDAY = 1 through
     // SATURDAY = 7. For a Gregorian calendar the else branch is not reached.
     val dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)

@@ -12,12 +12,12 @@ import kotlinx.coroutines.launch
  * an instance is a drop-in for a `(List<Barcode>) -> Unit` lambda argument, and resets the
  * overlay/processing state on every path of the scan coroutine.
  */
-private class BarcodeScanHandler(
+internal class BarcodeScanHandler(
     private val context: Context,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val imageProxy: androidx.camera.core.ImageProxy,
     private val now: Long,
-    private val showErrorMessage: androidx.compose.runtime.MutableState<String>,
+    private val showErrorMessage: androidx.compose.runtime.MutableState<String?>,
     private val mode: androidx.compose.runtime.MutableState<ScanMode>,
     private val lastValidCode: androidx.compose.runtime.MutableState<String>,
     private val lastScannedTime: androidx.compose.runtime.MutableState<Long>,
@@ -95,8 +95,8 @@ private class BarcodeScanHandler(
                         if (pendingShortCode.value == rawValue) {
                             context.vibrateDevice(VibrationPattern.SUCCESS)
                             invalidBarcodeData.value = InvalidBarcodeData(
-                                rawValue = rawValue,
-                                errorMessage = "Kratka koda (${codeLength} mest)",
+                                code = rawValue,
+                                detectedFormat = "Kratka koda (${codeLength} mest)",
                                 quantity = "1"
                             )
                             pendingShortCode.value = null
@@ -127,8 +127,8 @@ private class BarcodeScanHandler(
                             if (rawValue.length > 13) {
                                 context.vibrateDevice(VibrationPattern.ERROR)
                                 invalidBarcodeData.value = InvalidBarcodeData(
-                                    rawValue = rawValue,
-                                    errorMessage = "Predolga koda (${rawValue.length} znakov, max 13)",
+                                    code = rawValue,
+                                    detectedFormat = "Predolga koda (${rawValue.length} znakov, max 13)",
                                     quantity = "1"
                                 )
                                 overlayActive.value = false
@@ -142,7 +142,7 @@ private class BarcodeScanHandler(
                                 lastScannedTime.value = now
 
                                 // GATE 3: Database save
-                                viewModel.dodajVnos(inventuraId = inventuraId, koda = rawValue, kolicina = "1")
+                                viewModel.dodajVnos(inventuraId = inventuraId, koda = rawValue, kolicinaText = "1")
                             }
                         }
 
@@ -151,8 +151,8 @@ private class BarcodeScanHandler(
                             if (rawValue.length > 13) {
                                 context.vibrateDevice(VibrationPattern.ERROR)
                                 invalidBarcodeData.value = InvalidBarcodeData(
-                                    rawValue = rawValue,
-                                    errorMessage = "Predolga koda (${rawValue.length} znakov, max 13)",
+                                    code = rawValue,
+                                    detectedFormat = "Predolga koda (${rawValue.length} znakov, max 13)",
                                     quantity = "1"
                                 )
                                 overlayActive.value = false
@@ -166,7 +166,7 @@ private class BarcodeScanHandler(
                                 context.vibrateDevice(VibrationPattern.ERROR)
                                 // Unlike AUTO, M1 reports a failed EAN-13 check as an invalid
                                 // entry.
-                                invalidBarcodeData.value = InvalidBarcodeData(rawValue = rawValue, errorMessage = "EAN-13", quantity = "1")
+                                invalidBarcodeData.value = InvalidBarcodeData(code = rawValue, detectedFormat = "EAN-13", quantity = "1")
                                 overlayActive.value = false
                                 isProcessing.value = false
                                 allowScanning.value = false
@@ -176,7 +176,7 @@ private class BarcodeScanHandler(
                                 lastScannedTime.value = now
 
                                 // GATE 3: Database save
-                                viewModel.dodajVnos(inventuraId = inventuraId, koda = rawValue, kolicina = "1")
+                                viewModel.dodajVnos(inventuraId = inventuraId, koda = rawValue, kolicinaText = "1")
 
                                 waitingForScan.value = false
                                 allowScanning.value = false
@@ -188,8 +188,8 @@ private class BarcodeScanHandler(
                             if (rawValue.length > 13) {
                                 context.vibrateDevice(VibrationPattern.ERROR)
                                 invalidBarcodeData.value = InvalidBarcodeData(
-                                    rawValue = rawValue,
-                                    errorMessage = "Predolga koda (${rawValue.length} znakov, max 13)",
+                                    code = rawValue,
+                                    detectedFormat = "Predolga koda (${rawValue.length} znakov, max 13)",
                                     quantity = kolicinaValue.value.text
                                 )
                                 overlayActive.value = false

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private class CreateInventuraAction(
+internal class CreateInventuraAction(
     private val viewModel: InventuraViewModel,
     private val nazivInventuraState: MutableState<String>,
     private val prikaziDialogState: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.example.myapplication.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAdminDialogAction(
+internal class DismissAdminDialogAction(
     private val showAdminDialogState: MutableState<Boolean>,
     private val adminKeyState: MutableState<String>
 ) : Function0<Unit> {

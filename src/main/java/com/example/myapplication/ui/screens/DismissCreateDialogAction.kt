@@ -2,7 +2,7 @@ package com.example.myapplication.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissCreateDialogAction(
+internal class DismissCreateDialogAction(
     private val nazivInventuraState: MutableState<String>,
     private val prikaziDialogState: MutableState<Boolean>
 ) : Function0<Unit> {

@@ -13,12 +13,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-private class ExportInventuraAction(
+internal class ExportInventuraAction(
     private val context: Context,
     private val scope: CoroutineScope,
     private val isRegistered: State<Boolean>,
     private val inventura: Inventura,
-    private val vnosi: State<List<Vnos>>
+    private val vnosi: State<List<Vnos>>,
+    private val sendEmail: Boolean = false
 ) : Function0<Unit> {
     override operator fun invoke() {
         // Export is only possible when the app is registered.
@@ -40,7 +41,7 @@ private class ExportInventuraAction(
                     prefs[stringPreferencesKey("company_email")] ?: ""
                 )
                 // vnosi is read when the coroutine runs, not when the action was built.
-                PdfExportUtil.exportInventuraToPdf(context, inventura, vnosi.value, data, false)
+                PdfExportUtil.exportInventuraToPdf(context, inventura, vnosi.value, data, sendEmail)
             }
         }
     }

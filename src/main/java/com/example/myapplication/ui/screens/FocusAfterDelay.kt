@@ -3,6 +3,7 @@ package com.example.myapplication.ui.screens
 import android.util.Log
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.focus.FocusRequester
 
 import kotlinx.coroutines.delay

@@ -5,7 +5,7 @@ import com.example.myapplication.data.Inventura
 /**
  * Keys list items by inventura id, not index, so items keep identity when the list changes.
  */
-private object InventuraKey : Function2<Int, Inventura, Any> {
+internal object InventuraKey : Function2<Int, Inventura, Any> {
     override operator fun invoke(index: Int, inventura: Inventura): Any {
         return inventura.id
     }

@@ -15,7 +15,7 @@ import com.example.myapplication.data.Inventura
 import com.example.myapplication.ui.InventuraViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class LazyListContent(
+internal class LazyListContent(
     private val isRegisteredState: State<Boolean>,
     private val vseInventure: State<List<Inventura>>,
     private val viewModel: InventuraViewModel,
@@ -36,7 +36,7 @@ private class LazyListContent(
 
         listScope.itemsIndexed(
             items = readVseInventure(vseInventure),
-            key = inventuraKey
+            key = InventuraKey
         ) { index, inventura ->
             val vnosiState = viewModel.getVnosiForInventura(inventura.id)
                 .collectAsState(initial = emptyList())

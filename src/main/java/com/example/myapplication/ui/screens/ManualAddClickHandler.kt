@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
@@ -38,29 +40,29 @@ class ManualAddClickHandler(
         // the quantity is also invalid.
         if (kodaValue.isBlank()) {
             showErrorValue = "Koda ne sme biti prazna"
-            vibrateDevice(context, VibrationPattern.ERROR)
+            context.vibrateDevice(VibrationPattern.ERROR)
             return
         }
 
         if (kolicinaValue.text.toIntOrNull()?.let { it > 0 } == true) {
             // Validate 13-character codes as EAN-13
             if (kodaValue.length == 13 && !validateEAN13(kodaValue)) {
-                vibrateDevice(context, VibrationPattern.ERROR)
+                context.vibrateDevice(VibrationPattern.ERROR)
                 // Nothing is added. The code, reason and quantity text go to invalidBarcodeValue,
                 // not to showErrorValue.
                 invalidBarcodeValue = InvalidBarcodeData(
-                    barcode = kodaValue,
-                    error = "EAN-13 (ročni vnos)",
+                    code = kodaValue,
+                    detectedFormat = "EAN-13 (ročni vnos)",
                     quantity = kolicinaValue.text
                 )
                 return
             }
             // Block codes longer than 13 characters
             if (kodaValue.length > 13) {
-                vibrateDevice(context, VibrationPattern.ERROR)
+                context.vibrateDevice(VibrationPattern.ERROR)
                 invalidBarcodeValue = InvalidBarcodeData(
-                    barcode = kodaValue,
-                    error = "Predolga koda (${kodaValue.length} znakov, max 13)",
+                    code = kodaValue,
+                    detectedFormat = "Predolga koda (${kodaValue.length} znakov, max 13)",
                     quantity = kolicinaValue.text
                 )
                 return
@@ -73,7 +75,7 @@ class ManualAddClickHandler(
                     // If this throws, the code and quantity stay as entered and focus is not
                     // moved.
                     viewModel.dodajVnos(inventuraId, kodaValue, kolicinaValue.text)
-                    vibrateDevice(context, VibrationPattern.SUCCESS)
+                    context.vibrateDevice(VibrationPattern.SUCCESS)
 
                     kodaValue = ""
                     // Unlike the scan path, nothing is selected here, so the cursor sits at the
@@ -84,12 +86,12 @@ class ManualAddClickHandler(
                 } catch (e: Exception) {
                     Log.e("VnosScreen", "Manual add error", e)
                     showErrorValue = "Napaka pri dodajanju: ${e.message}"
-                    vibrateDevice(context, VibrationPattern.ERROR)
+                    context.vibrateDevice(VibrationPattern.ERROR)
                 }
             }
         } else {
             showErrorValue = "Količina mora biti pozitivno število"
-            vibrateDevice(context, VibrationPattern.ERROR)
+            context.vibrateDevice(VibrationPattern.ERROR)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.example.myapplication.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class NazivInventuraChange(
+internal class NazivInventuraChange(
     private val nazivInventuraState: MutableState<String>
 ) : Function1<String, Unit> {
 

@@ -8,7 +8,7 @@ import com.example.myapplication.data.Inventura
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OpenInventuraAction(
+internal class OpenInventuraAction(
     private val scope: CoroutineScope,
     private val isRegistered: State<Boolean>,
     private val vseInventure: State<List<Inventura>>,

@@ -3,7 +3,7 @@ package com.example.myapplication.ui.screens
 import androidx.navigation.NavController
 import com.example.myapplication.data.Inventura
 
-private class OpenPregledAction(
+internal class OpenPregledAction(
     private val navController: NavController,
     private val inventura: Inventura
 ) : Function0<Unit> {

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
@@ -45,7 +47,7 @@ class ScanAddClickHandler(
                     // If dodajVnos throws, the code and quantity stay filled and scanning is not
                     // re-enabled.
                     viewModel.dodajVnos(inventuraId, kodaValue, kolicinaValue.text)
-                    vibrateDevice(context, VibrationPattern.SUCCESS)
+                    context.vibrateDevice(VibrationPattern.SUCCESS)
 
                     kodaValue = ""
                     // The whole "1" is selected, so typing the next quantity replaces it instead
@@ -58,12 +60,12 @@ class ScanAddClickHandler(
                 } catch (e: Exception) {
                     Log.e("VnosScreen", "M2 add error", e)
                     showErrorValue = "Napaka pri dodajanju: ${e.message}"
-                    vibrateDevice(context, VibrationPattern.ERROR)
+                    context.vibrateDevice(VibrationPattern.ERROR)
                 }
             }
         } else {
             showErrorValue = "Količina mora biti pozitivno število"
-            vibrateDevice(context, VibrationPattern.ERROR)
+            context.vibrateDevice(VibrationPattern.ERROR)
         }
     }
 }

@@ -12,6 +12,6 @@ internal class ScanModeAutoClick(
 ) : () -> Unit {
     override fun invoke() {
         modeState.value = ScanMode.AUTO
-        vibrateDevice(context, VibrationPattern.SCAN_START)
+        context.vibrateDevice(VibrationPattern.SCAN_START)
     }
 }

@@ -12,6 +12,6 @@ internal class ScanModeM1Click(
 ) : () -> Unit {
     override fun invoke() {
         modeState.value = ScanMode.M1
-        vibrateDevice(context, VibrationPattern.SCAN_START)
+        context.vibrateDevice(VibrationPattern.SCAN_START)
     }
 }
