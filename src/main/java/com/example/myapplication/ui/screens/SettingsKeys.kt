@@ -24,3 +24,7 @@ object SettingsKeys {
      */
     val OVERLAY_DURATION = intPreferencesKey("overlay_duration")
 }
+
+/** Scanner defaults in milliseconds, used while nothing is saved under SCAN_DEBOUNCE or OVERLAY_DURATION. */
+const val DEFAULT_SCAN_DEBOUNCE = 1000
+const val DEFAULT_OVERLAY_DURATION = 800
