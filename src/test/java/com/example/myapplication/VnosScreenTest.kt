@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /** Entering stock at vnos_screen/{id}, reached from the list, and the scanner's rules. */
@@ -91,6 +92,8 @@ class VnosScreenTest {
         waitFor("Zaloga")
         rule.onNodeWithText("Vnos").performClick()
         waitFor("AUTO")
+        // CameraX finds no camera device here: the bind is tried, logged, and the screen goes on.
+        rule.waitUntil(5000) { ShadowLog.getLogsForTag("VnosScreen").any { it.msg == "Camera bind failed" } }
         rule.onNodeWithText("M1").performClick()
         rule.onNodeWithText("Skeniraj").performClick()
         waitFor("Čakam na kodo…")
