@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.example.myapplication.TestSupport.repository
+import com.example.myapplication.TestSupport.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,11 +35,7 @@ class InventuraListScreenTest {
     @Before fun start() {
         TestSupport.reset()
         rule.onNodeWithText("Inventura Pro").performClick()
-        waitFor("Inventure")
-    }
-
-    private fun waitFor(text: String) = rule.waitUntil(5000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        rule.waitForText("Inventure")
     }
 
     private fun inventure() = runBlocking { repository.getAllInventure().first() }
@@ -50,13 +47,13 @@ class InventuraListScreenTest {
         assertTrue(inventure().isEmpty())
         rule.onNodeWithText("Naziv inventure").performTextInput("Skladišče A")
         rule.onNodeWithText("Ustvari").performClick()
-        waitFor("Skladišče A")
+        rule.waitForText("Skladišče A")
         assertEquals(listOf("Skladišče A"), inventure().map { it.naziv })
     }
 
     @Test fun unregisteredASecondCountIsRefused() {
         TestSupport.seed("Prva")
-        waitFor("Prva")
+        rule.waitForText("Prva")
         rule.onNodeWithContentDescription("Nova inventura").performClick()
         rule.waitForIdle()
         assertEquals("Registrirajte aplikacijo za neomejeno število inventur", ShadowToast.getTextOfLatestToast())
@@ -65,17 +62,17 @@ class InventuraListScreenTest {
 
     @Test fun renamesACount() {
         TestSupport.seed("Staro ime")
-        waitFor("Staro ime")
+        rule.waitForText("Staro ime")
         rule.onNodeWithText("Preimenuj").performClick()
         rule.onAllNodesWithText("Staro ime")[1].performTextReplacement("Novo ime")
         rule.onNodeWithText("Shrani").performClick()
-        waitFor("Novo ime")
+        rule.waitForText("Novo ime")
         assertEquals("Novo ime", inventure().single().naziv)
     }
 
     @Test fun deletesACountWithAllItsEntriesAfterConfirming() {
         val id = TestSupport.seed("Za brisanje", "ABC123" to 2, "XYZ789" to 3)
-        waitFor("Vnosov: 2   Skupaj: 5 kos")
+        rule.waitForText("Vnosov: 2   Skupaj: 5 kos")
         rule.onNodeWithText("Izbriši").performClick()
         rule.onAllNodesWithText("Izbriši")[1].performClick()
         rule.waitUntil(5000) { inventure().isEmpty() }
@@ -84,7 +81,7 @@ class InventuraListScreenTest {
 
     @Test fun exportsTheFixedWidthTxtFile() {
         TestSupport.seed("Txt", "ABC" to 42, "12345678901234" to 1_000_000, "" to 1)
-        waitFor("Txt")
+        rule.waitForText("Txt")
         rule.onNodeWithText("TXT").performClick()
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         rule.waitUntil(5000) { ShadowLooper.idleMainLooper(); dir.listFiles()?.any { it.name.startsWith("Inventura_Txt_") } == true }
@@ -95,7 +92,7 @@ class InventuraListScreenTest {
 
     @Test fun pdfExportIsRefusedWhileUnregistered() {
         TestSupport.seed("Pdf", "ABC" to 1)
-        waitFor("Pdf")
+        rule.waitForText("Pdf")
         rule.onNodeWithText("PDF (Pro)").performClick()
         rule.waitForIdle()
         assertEquals("Registrirajte aplikacijo za izvoz", ShadowToast.getTextOfLatestToast())
@@ -103,7 +100,7 @@ class InventuraListScreenTest {
 
     @Test fun sendsTheTxtByEmailThroughAChooser() {
         TestSupport.seed("Mail", "ABC" to 1)
-        waitFor("Mail")
+        rule.waitForText("Mail")
         rule.onNodeWithText("Pošlji TXT").performClick()
         var chooser: Intent? = null
         rule.waitUntil(5000) { chooser = shadowOf(rule.activity).nextStartedActivity; chooser != null }
@@ -122,7 +119,7 @@ class InventuraListScreenTest {
         Thread.sleep(4100)
         rule.mainClock.advanceTimeBy(4100)
         icon.performTouchInput { up() }
-        waitFor("Master ključ")
+        rule.waitForText("Master ključ")
         rule.onNodeWithText("Master ključ").performTextInput("NAPACEN-KLJUC")
         rule.onNodeWithText("Odpri").performClick()
         rule.waitForIdle()

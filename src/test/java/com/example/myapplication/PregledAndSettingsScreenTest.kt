@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.example.myapplication.TestSupport.repository
+import com.example.myapplication.TestSupport.waitForText
 import com.example.myapplication.data.Vnos
 import com.example.myapplication.ui.screens.SettingsKeys
 import com.example.myapplication.utils.LicenseManager
@@ -44,16 +45,12 @@ class PregledAndSettingsScreenTest {
             repository.insertVnos(Vnos(inventuraId = id, koda = "ART", kolicina = 1, vrstaKode = "Artiklska koda"))
         }
         rule.onNodeWithText("Inventura Pro").performClick()
-        waitFor("Zaloga")
-    }
-
-    private fun waitFor(text: String) = rule.waitUntil(5000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        rule.waitForText("Zaloga")
     }
 
     private fun openPregled() {
         rule.onNodeWithText("Pregled").performClick()
-        waitFor("Vnosov: 4")
+        rule.waitForText("Vnosov: 4")
     }
 
     private fun kolicine() = runBlocking { repository.getAllVnosiForInventura(id).first() }.associate { it.koda to it.kolicina }
@@ -73,7 +70,7 @@ class PregledAndSettingsScreenTest {
         rule.onNodeWithText("Shrani").assertIsNotEnabled()
         rule.onNodeWithText("1.5").performTextReplacement("7")
         rule.onNodeWithText("Shrani").performClick()
-        waitFor("7 kos")
+        rule.waitForText("7 kos")
         assertEquals(7, kolicine()["ABC"])
         rule.onAllNodesWithText("Uredi vnos").assertCountEquals(0)
     }
@@ -96,7 +93,7 @@ class PregledAndSettingsScreenTest {
         icon.performTouchInput { down(center) }
         Thread.sleep(150)
         icon.performTouchInput { up() }
-        waitFor("1000")
+        rule.waitForText("1000")
     }
 
     @Test fun companyDataIsSavedUnderTheKeysTheExportReads() {
@@ -124,7 +121,7 @@ class PregledAndSettingsScreenTest {
         openSettings()
         rule.onNodeWithText("Licenčni ključ").performScrollTo().performTextReplacement("NAPACEN-KLJUC")
         rule.onNodeWithText("Registriraj").performScrollTo().performClick()
-        waitFor("Neveljaven licenčni ključ")
+        rule.waitForText("Neveljaven licenčni ključ")
         assertFalse(runBlocking { LicenseManager.isRegisteredSuspend(TestSupport.app) })
         rule.onNodeWithText("Aplikacija ni registrirana").assertExists()
     }

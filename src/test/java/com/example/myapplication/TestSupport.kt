@@ -1,5 +1,7 @@
 package com.example.myapplication
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.example.myapplication.data.Inventura
@@ -28,6 +30,11 @@ object TestSupport {
         }
         ShadowEnvironment.setExternalStorageDirectory(storage)
         ShadowEnvironment.setExternalStoragePublicDirectory(storage)
+    }
+
+    /** Waits until some node shows the text, as the screens fill in from Room and DataStore. */
+    fun ComposeTestRule.waitForText(text: String) = waitUntil(5000) {
+        onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Stores a count with the given entries (code to quantity) and returns its id. */

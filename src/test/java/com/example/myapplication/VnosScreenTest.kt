@@ -4,13 +4,13 @@ import android.Manifest
 import androidx.camera.core.ImageProxy
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.input.TextFieldValue
 import com.example.myapplication.TestSupport.repository
+import com.example.myapplication.TestSupport.waitForText
 import com.example.myapplication.ui.InventuraViewModel
 import com.example.myapplication.ui.screens.BarcodeScanHandler
 import com.example.myapplication.ui.screens.InvalidBarcodeData
@@ -45,15 +45,11 @@ class VnosScreenTest {
         id = TestSupport.seed("Zaloga")
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(5000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun openVnos() {
         rule.onNodeWithText("Inventura Pro").performClick()
-        waitFor("Zaloga")
+        rule.waitForText("Zaloga")
         rule.onNodeWithText("Vnos").performClick()
-        waitFor("Zadnji vnosi")
+        rule.waitForText("Zadnji vnosi")
     }
 
     private fun vnosi() = runBlocking { repository.getAllVnosiForInventura(id).first() }
@@ -63,23 +59,23 @@ class VnosScreenTest {
         rule.onNodeWithText("Koda").performTextInput("4006381333931")
         rule.onNodeWithText("1").performTextReplacement("3")
         rule.onNodeWithText("Dodaj").performClick()
-        waitFor("EAN13  3 kos")
+        rule.waitForText("EAN13  3 kos")
         assertEquals(listOf(Triple("4006381333931", 3, "EAN13")), vnosi().map { Triple(it.koda, it.kolicina, it.vrstaKode) })
     }
 
     @Test fun badEntriesAreRefused() {
         openVnos()
         rule.onNodeWithText("Dodaj").performClick()
-        waitFor("Koda ne sme biti prazna")
+        rule.waitForText("Koda ne sme biti prazna")
         rule.onNodeWithText("Koda").performTextInput("12345678901234")
         rule.onNodeWithText("Koda").performTextInput("ABC")
         rule.onNodeWithText("1").performTextReplacement("0")
         rule.onNodeWithText("Dodaj").performClick()
-        waitFor("Količina mora biti pozitivno število")
+        rule.waitForText("Količina mora biti pozitivno število")
         rule.onNodeWithText("ABC").performTextReplacement("4006381333932")
         rule.onNodeWithText("0").performTextReplacement("2")
         rule.onNodeWithText("Dodaj").performClick()
-        waitFor("Neveljavna koda")
+        rule.waitForText("Neveljavna koda")
         rule.onNodeWithText("Razlog: EAN-13 (ročni vnos)", substring = true).assertExists()
         rule.onNodeWithText("V redu").performClick()
         rule.waitForIdle()
@@ -89,16 +85,16 @@ class VnosScreenTest {
     @Test fun cameraModeWithPermissionShowsAndSurvivesTheMissingCamera() {
         shadowOf(TestSupport.app).grantPermissions(Manifest.permission.CAMERA)
         rule.onNodeWithText("Inventura Pro").performClick()
-        waitFor("Zaloga")
+        rule.waitForText("Zaloga")
         rule.onNodeWithText("Vnos").performClick()
-        waitFor("AUTO")
+        rule.waitForText("AUTO")
         // CameraX finds no camera device here: the bind is tried, logged, and the screen goes on.
         rule.waitUntil(5000) { ShadowLog.getLogsForTag("VnosScreen").any { it.msg == "Camera bind failed" } }
         rule.onNodeWithText("M1").performClick()
         rule.onNodeWithText("Skeniraj").performClick()
-        waitFor("Čakam na kodo…")
+        rule.waitForText("Čakam na kodo…")
         rule.onNodeWithText("M2").performClick()
-        waitFor("Koda")
+        rule.waitForText("Koda")
     }
 
     // The scanner's rules: barcodes as a frame yields them, handed to the screen's handler.
