@@ -43,6 +43,12 @@ class RulesTest {
         assertFalse(validateEAN13("40063813339A1"))
     }
 
+    @Test fun countNamedAfterItsDate() {
+        InventuraViewModel(repository).ustvariNovoInventuroZDatumom()
+        val inventura = runBlocking { repository.getAllInventure().first { it.isNotEmpty() } }.single()
+        assertEquals("Inventura ${inventura.datum}", inventura.naziv)
+    }
+
     @Test fun entryTypeAndRefusedQuantities() = runBlocking {
         val id = TestSupport.seed("Vrsta")
         val viewModel = InventuraViewModel(repository)
