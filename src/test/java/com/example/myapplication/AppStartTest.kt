@@ -1,11 +1,11 @@
 package com.example.myapplication
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import com.example.myapplication.TestSupport.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +23,7 @@ class AppStartTest {
         TestSupport.reset()
         rule.onNodeWithContentDescription("Logo programa").assertExists()
         rule.onNodeWithText("Inventura Pro").assertExists()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Inventure").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("Inventure")
         rule.onNodeWithText("Brezplačna različica", substring = true).assertExists()
         println(rule.onRoot().printToString(maxDepth = Int.MAX_VALUE))
     }

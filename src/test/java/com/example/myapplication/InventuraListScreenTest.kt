@@ -81,7 +81,7 @@ class InventuraListScreenTest {
 
     @Test fun exportsTheFixedWidthTxtFile() {
         TestSupport.seed("Txt", "ABC" to 42, "12345678901234" to 1_000_000, "" to 1)
-        rule.waitForText("Txt")
+        rule.waitForText("Vnosov: 3   Skupaj: 1000043 kos")
         rule.onNodeWithText("TXT").performClick()
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         rule.waitUntil(5000) { ShadowLooper.idleMainLooper(); dir.listFiles()?.any { it.name.startsWith("Inventura_Txt_") } == true }
@@ -103,7 +103,7 @@ class InventuraListScreenTest {
         rule.waitForText("Mail")
         rule.onNodeWithText("Pošlji TXT").performClick()
         var chooser: Intent? = null
-        rule.waitUntil(5000) { chooser = shadowOf(rule.activity).nextStartedActivity; chooser != null }
+        rule.waitUntil(5000) { ShadowLooper.idleMainLooper(); chooser = shadowOf(rule.activity).nextStartedActivity; chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         @Suppress("DEPRECATION")
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

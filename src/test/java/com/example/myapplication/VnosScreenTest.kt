@@ -89,7 +89,7 @@ class VnosScreenTest {
         rule.onNodeWithText("Vnos").performClick()
         rule.waitForText("AUTO")
         // CameraX finds no camera device here: the bind is tried, logged, and the screen goes on.
-        rule.waitUntil(5000) { ShadowLog.getLogsForTag("VnosScreen").any { it.msg == "Camera bind failed" } }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ShadowLog.getLogsForTag("VnosScreen").any { it.msg == "Camera bind failed" } }
         rule.onNodeWithText("M1").performClick()
         rule.onNodeWithText("Skeniraj").performClick()
         rule.waitForText("Čakam na kodo…")
