@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.example.myapplication.TestSupport.repository
 import com.example.myapplication.TestSupport.waitForText
-import com.example.myapplication.data.Vnos
 import com.example.myapplication.ui.screens.SettingsKeys
 import com.example.myapplication.utils.LicenseManager
 import com.example.myapplication.utils.dataStore
@@ -39,11 +38,7 @@ class PregledAndSettingsScreenTest {
 
     @Before fun start() {
         TestSupport.reset()
-        id = TestSupport.seed("Zaloga", "ABC" to 2, "XYZ" to 4)
-        runBlocking {
-            repository.insertVnos(Vnos(inventuraId = id, koda = "ART", kolicina = 1, vrstaKode = "Artiklska koda"))
-            repository.insertVnos(Vnos(inventuraId = id, koda = "ART", kolicina = 1, vrstaKode = "Artiklska koda"))
-        }
+        id = TestSupport.seed("Zaloga", "ABC" to 2, "XYZ" to 4, "ART" to 1, "ART" to 1)
         rule.onNodeWithText("Inventura Pro").performClick()
         rule.waitForText("Zaloga")
     }

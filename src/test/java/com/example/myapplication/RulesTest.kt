@@ -26,12 +26,12 @@ class RulesTest {
         assertEquals(null, repository.getTotalKolicina(prazna).first())
         val id = TestSupport.seed("Polna", "A" to 3, "B" to 5)
         listOf("A", "A", "A", "B", "B", "C").forEach {
-            repository.insertVnos(Vnos(inventuraId = id, koda = it, kolicina = 1, vrstaKode = "Artiklska koda"))
+            repository.insertVnos(Vnos(inventuraId = id, koda = it, kolicina = 1, vrstaKode = if (it == "C") "EAN13" else "CODE39"))
         }
         assertEquals(8, repository.getVnosiCount(id).first())
         assertEquals(3, repository.getUniqueKodeCount(id).first())
         assertEquals(14, repository.getTotalKolicina(id).first())
-        // Only "Artiklska koda" rows count; A and B repeat, C does not.
+        // Codes of any stored type count; A and B repeat, C does not.
         assertEquals(2, repository.getDuplicateKodeCount(id).first())
     }
 

@@ -118,9 +118,11 @@ class VnosScreenTest {
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
     }
 
-    @Test fun autoSavesAGoodCodeOnceWithinThreeSeconds() {
+    @Test fun autoSavesAGoodCodeOnceWithinThreeSecondsAndReportsABadEan13() {
         read(10_000, "4006381333931")
         read(11_000, "4006381333931")
+        read(20_000, "4006381333932")
+        assertEquals("EAN-13", invalid.value?.detectedFormat)
         assertEquals(listOf("4006381333931"), vnosi().map { it.koda })
         assertFalse(scan.isProcessing.value || scan.overlayActive.value)
     }

@@ -92,15 +92,15 @@ interface InventuraDao {
 	fun getTotalKolicina(inventuraId: Int): Flow<Int?>
 
 	/**
-	 * Counts codes, not rows. Only rows with vrstaKode "Artiklska koda" count, and a code seen
-	 * three times counts once. For example, codes A, A, A, B, B, C give 2. The outer COUNT(*)
-	 * yields 0, not null, when there are none.
+	 * Counts codes, not rows, whatever their vrstaKode, and a code seen three times counts once.
+	 * For example, codes A, A, A, B, B, C give 2. The outer COUNT(*) yields 0, not null, when
+	 * there are none.
 	 */
 	@Query("""
         SELECT COUNT(*) FROM (
             SELECT COUNT(koda) 
             FROM Vnos 
-            WHERE inventuraId = :inventuraId AND vrstaKode = "Artiklska koda"
+            WHERE inventuraId = :inventuraId
             GROUP BY koda 
             HAVING COUNT(koda) > 1
         )

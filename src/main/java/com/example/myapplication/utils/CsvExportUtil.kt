@@ -50,8 +50,9 @@ object CsvExportUtil {
                 Environment.DIRECTORY_DOWNLOADS
             )
 
-            // The timestamp keeps each export from overwriting an earlier one.
-            val fileName = "Inventura_${inventura.naziv.replace(" ", "_")}_${System.currentTimeMillis()}.txt"
+            // The timestamp keeps each export from overwriting an earlier one. Slashes become
+            // underscores, as spaces do, so the file stays in Downloads.
+            val fileName = "Inventura_${inventura.naziv.replace(" ", "_").replace("/", "_")}_${System.currentTimeMillis()}.txt"
             val file = File(downloadsDir, fileName)
 
             // Vsaka vrstica se konča z \r\n

@@ -172,15 +172,19 @@ object PdfExportUtil {
             // Save PDF to Downloads
             val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             // The millisecond timestamp keeps repeated exports of the same inventura from
-            // overwriting each other. Spaces become underscores.
-            val fileName = "Inventura_${inventura.naziv.replace(" ", "_")}_${System.currentTimeMillis()}.pdf"
+            // overwriting each other. Spaces and slashes become underscores, so the file stays in
+            // Downloads.
+            val fileName = "Inventura_${inventura.naziv.replace(" ", "_").replace("/", "_")}_${System.currentTimeMillis()}.pdf"
             val file = File(downloadsDir, fileName)
 
-            FileOutputStream(file).use { outputStream ->
-                pdfDocument.writeTo(outputStream)
+            try {
+                FileOutputStream(file).use { outputStream ->
+                    pdfDocument.writeTo(outputStream)
+                }
+            } finally {
+                // Also when the file can't be written, so the document's native memory is freed.
+                pdfDocument.close()
             }
-
-            pdfDocument.close()
 
             // Switch to Main thread for UI operations
             withContext(Dispatchers.Main) {

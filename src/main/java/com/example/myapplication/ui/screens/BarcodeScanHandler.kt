@@ -134,15 +134,20 @@ internal class BarcodeScanHandler(
                                 overlayActive.value = false
                                 isProcessing.value = false
                             } else if (rawValue.length != 13 || validateEAN13(rawValue)) {
-                                // GATE 2: EAN-13 validation (an invalid code is skipped silently)
+                                // GATE 2: EAN-13 validation (an invalid code is reported below)
                                 lastValidCode.value = rawValue
                                 // Only codes under 13 chars, or 13-char codes passing the EAN-13
-                                // check, get here. A failing check gets no feedback beyond the
-                                // success vibration and sound already played.
+                                // check, get here.
                                 lastScannedTime.value = now
 
                                 // GATE 3: Database save
                                 viewModel.dodajVnos(inventuraId = inventuraId, koda = rawValue, kolicinaText = "1")
+                            } else {
+                                // As in M1, a failed EAN-13 check is reported as an invalid entry.
+                                context.vibrateDevice(VibrationPattern.ERROR)
+                                invalidBarcodeData.value = InvalidBarcodeData(code = rawValue, detectedFormat = "EAN-13", quantity = "1")
+                                overlayActive.value = false
+                                isProcessing.value = false
                             }
                         }
 
@@ -164,8 +169,7 @@ internal class BarcodeScanHandler(
                             } else if (rawValue.length == 13 && !validateEAN13(rawValue)) {
                                 // GATE 2: EAN-13 validation
                                 context.vibrateDevice(VibrationPattern.ERROR)
-                                // Unlike AUTO, M1 reports a failed EAN-13 check as an invalid
-                                // entry.
+                                // M1 reports a failed EAN-13 check as an invalid entry.
                                 invalidBarcodeData.value = InvalidBarcodeData(code = rawValue, detectedFormat = "EAN-13", quantity = "1")
                                 overlayActive.value = false
                                 isProcessing.value = false
@@ -214,6 +218,9 @@ internal class BarcodeScanHandler(
                     // Keep the overlay up for the configured duration.
                     delay(overlayDurationMs.value)
 
+                } catch (e: kotlinx.coroutines.CancellationException) {
+                    // Leaving the screen cancels the scope; that is no scan error.
+                    throw e
                 } catch (e: Exception) {
                     Log.e("VnosScreen", "scan process error", e)
                     showErrorMessage.value = "Napaka: ${e.message}"

@@ -12,6 +12,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 import com.example.myapplication.ui.InventuraViewModel
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,6 +84,9 @@ class ManualAddClickHandler(
                     kolicinaValue = TextFieldValue("1")
                     delay(50)
                     kodaFocusRequester.requestFocus()
+                } catch (e: CancellationException) {
+                    // Leaving the screen during the delay cancels the scope; that is no add error.
+                    throw e
                 } catch (e: Exception) {
                     Log.e("VnosScreen", "Manual add error", e)
                     showErrorValue = "Napaka pri dodajanju: ${e.message}"

@@ -35,6 +35,8 @@ fun SplashScreen(navController: NavController) {
             popUpTo("splash_screen") {
                 inclusive = true
             }
+            // A second tap, or the timer after a tap, finds the list on top and reuses it.
+            launchSingleTop = true
         }
 
     }
