@@ -10,6 +10,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -23,7 +24,7 @@ internal class AdminButtonContent(
     private val showAdminDialogState: MutableState<Boolean>
 ) {
 
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun invoke() {
         TextButton(
             onClick = {

@@ -2,6 +2,7 @@ package com.example.myapplication.ui.screens
 
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
@@ -10,7 +11,7 @@ internal class AdminDialogButtonContent(
     private val adminKeyState: MutableState<String>
 ) {
 
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun invoke() {
         TextButton(
             onClick = remember {

@@ -1,5 +1,7 @@
 package com.example.myapplication.ui.screens
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -37,9 +39,9 @@ class AdminPanelKeyCardContent(
                 .clickable {
                     // Copy today's key to the clipboard and remember it as copied
                     val key = getTodayKey()
-                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // "key" is only the clip's label; the key itself is copied as plain text.
-                    clipboard.setPrimaryClip(android.content.ClipData.newPlainText("key", key))
+                    clipboard.setPrimaryClip(ClipData.newPlainText("key", key))
                     // Set only after setPrimaryClip returns, so a failed copy leaves the previous
                     // value.
                     copiedKey.value = key

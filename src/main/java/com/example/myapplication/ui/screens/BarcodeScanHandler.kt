@@ -2,8 +2,13 @@ package com.example.myapplication.ui.screens
 
 import android.content.Context
 import android.util.Log
+import androidx.camera.core.ImageProxy
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
 import com.example.myapplication.ui.InventuraViewModel
 import com.google.mlkit.vision.barcode.common.Barcode
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -14,25 +19,25 @@ import kotlinx.coroutines.launch
  */
 internal class BarcodeScanHandler(
     private val context: Context,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val imageProxy: androidx.camera.core.ImageProxy,
+    private val scope: CoroutineScope,
+    private val imageProxy: ImageProxy,
     private val now: Long,
-    private val showErrorMessage: androidx.compose.runtime.MutableState<String?>,
-    private val mode: androidx.compose.runtime.MutableState<ScanMode>,
-    private val lastValidCode: androidx.compose.runtime.MutableState<String>,
-    private val lastScannedTime: androidx.compose.runtime.MutableState<Long>,
-    private val isProcessing: androidx.compose.runtime.MutableState<Boolean>,
-    private val lastScanTime: androidx.compose.runtime.MutableState<Long>,
+    private val showErrorMessage: MutableState<String?>,
+    private val mode: MutableState<ScanMode>,
+    private val lastValidCode: MutableState<String>,
+    private val lastScannedTime: MutableState<Long>,
+    private val isProcessing: MutableState<Boolean>,
+    private val lastScanTime: MutableState<Long>,
     private val viewModel: InventuraViewModel,
     private val inventuraId: Int,
-    private val pendingShortCode: androidx.compose.runtime.MutableState<String?>,
-    private val invalidBarcodeData: androidx.compose.runtime.MutableState<InvalidBarcodeData?>,
-    private val overlayActive: androidx.compose.runtime.MutableState<Boolean>,
-    private val allowScanning: androidx.compose.runtime.MutableState<Boolean>,
-    private val waitingForScan: androidx.compose.runtime.MutableState<Boolean>,
-    private val kolicinaValue: androidx.compose.runtime.MutableState<androidx.compose.ui.text.input.TextFieldValue>,
-    private val koda: androidx.compose.runtime.MutableState<String>,
-    private val overlayDurationMs: androidx.compose.runtime.MutableState<Long>
+    private val pendingShortCode: MutableState<String?>,
+    private val invalidBarcodeData: MutableState<InvalidBarcodeData?>,
+    private val overlayActive: MutableState<Boolean>,
+    private val allowScanning: MutableState<Boolean>,
+    private val waitingForScan: MutableState<Boolean>,
+    private val kolicinaValue: MutableState<TextFieldValue>,
+    private val koda: MutableState<String>,
+    private val overlayDurationMs: MutableState<Long>
 ) : (List<Barcode>) -> Unit {
     /**
      * Reads with no raw value or under 4 chars are ignored. If more than one code remains, the
@@ -48,7 +53,7 @@ internal class BarcodeScanHandler(
                 showErrorMessage.value = "⚠️ Zaznanih ${allBarcodes.size} kod naenkrat: $codesList"
                 context.vibrateDevice(VibrationPattern.ERROR)
                 scope.launch {
-                    kotlinx.coroutines.delay(5000)
+                    delay(5000)
                     showErrorMessage.value = ""
                 }
                 // The frame is closed immediately, while the error message is cleared 5 s later by
@@ -212,13 +217,12 @@ internal class BarcodeScanHandler(
                                 allowScanning.value = false
                             }
                         }
-                        else -> { }
                     }
 
                     // Keep the overlay up for the configured duration.
                     delay(overlayDurationMs.value)
 
-                } catch (e: kotlinx.coroutines.CancellationException) {
+                } catch (e: CancellationException) {
                     // Leaving the screen cancels the scope; that is no scan error.
                     throw e
                 } catch (e: Exception) {

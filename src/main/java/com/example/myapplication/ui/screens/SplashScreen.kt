@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
@@ -49,7 +50,7 @@ fun SplashScreen(navController: NavController) {
     }
     // Container that fills the entire screen
     Column(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxSize()
             .clickable { navigateToMainScreen() },
         verticalArrangement = Arrangement.Center,
@@ -58,9 +59,9 @@ fun SplashScreen(navController: NavController) {
         Image(
             painter = painterResource( id = R.drawable.moj_logo),
             contentDescription = "Logo programa",
-            modifier = androidx.compose.ui.Modifier.size(128.dp)
+            modifier = Modifier.size(128.dp)
         )
-        Spacer(modifier = androidx.compose.ui.Modifier.height(16.dp))
+        Spacer(modifier = Modifier.height(16.dp))
         Text(
             text = "Inventura Pro",
             style = MaterialTheme.typography.headlineSmall,
