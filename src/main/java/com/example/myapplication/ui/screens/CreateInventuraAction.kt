@@ -24,7 +24,7 @@ internal class CreateInventuraAction(
 
             viewModel.ustvariNovoInventuro(
                 Inventura(
-                    naziv = readNazivInventura(nazivInventuraState),
+                    naziv = naziv,
                     datum = currentDate
                 )
             )

@@ -3,7 +3,6 @@ package com.example.myapplication.ui.screens
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.State
-import androidx.datastore.preferences.core.stringPreferencesKey
 import com.example.myapplication.data.Inventura
 import com.example.myapplication.data.Vnos
 import com.example.myapplication.utils.CompanyData
@@ -32,13 +31,13 @@ internal class ExportInventuraAction(
                 // Any missing company key becomes an empty string, so export still runs. Order
                 // passed: name, address, post code, city, tax number, phone, email.
                 val data = CompanyData(
-                    prefs[stringPreferencesKey("company_name")] ?: "",
-                    prefs[stringPreferencesKey("company_address")] ?: "",
-                    prefs[stringPreferencesKey("company_post_code")] ?: "",
-                    prefs[stringPreferencesKey("company_city")] ?: "",
-                    prefs[stringPreferencesKey("company_tax_number")] ?: "",
-                    prefs[stringPreferencesKey("company_phone")] ?: "",
-                    prefs[stringPreferencesKey("company_email")] ?: ""
+                    prefs[SettingsKeys.COMPANY_NAME] ?: "",
+                    prefs[SettingsKeys.COMPANY_ADDRESS] ?: "",
+                    prefs[SettingsKeys.COMPANY_POST_CODE] ?: "",
+                    prefs[SettingsKeys.COMPANY_CITY] ?: "",
+                    prefs[SettingsKeys.COMPANY_TAX_NUMBER] ?: "",
+                    prefs[SettingsKeys.COMPANY_PHONE] ?: "",
+                    prefs[SettingsKeys.COMPANY_EMAIL] ?: ""
                 )
                 // vnosi is read when the coroutine runs, not when the action was built.
                 PdfExportUtil.exportInventuraToPdf(context, inventura, vnosi.value, data, sendEmail)
