@@ -21,7 +21,7 @@ internal fun editInventuraAction(navController: NavController, inventura: Invent
     OpenPregledAction(navController, inventura)
 
 /** Zapiše inventuro v TXT datoteko s fiksno širino stolpcev (brez preverjanja licence). */
-internal fun registerInventuraAction(
+internal fun exportInventuraTxtAction(
     context: Context,
     scope: CoroutineScope,
     isRegisteredState: State<Boolean>,
@@ -52,7 +52,7 @@ internal fun exportInventuraAction(
 ): () -> Unit = ExportInventuraAction(context, scope, isRegisteredState, inventura, vnosiState)
 
 /** Pošlje PDF po e-pošti; kot izvoz je na voljo le registrirani aplikaciji. */
-internal fun confirmInventuraAction(
+internal fun sendInventuraPdfAction(
     context: Context,
     scope: CoroutineScope,
     isRegisteredState: State<Boolean>,
@@ -60,11 +60,11 @@ internal fun confirmInventuraAction(
     vnosiState: State<List<Vnos>>
 ): () -> Unit = ExportInventuraAction(context, scope, isRegisteredState, inventura, vnosiState, sendEmail = true)
 
-internal fun vnosChangeAction(viewModel: InventuraViewModel): (Int, String) -> Unit =
+internal fun renameInventuraAction(viewModel: InventuraViewModel): (Int, String) -> Unit =
     viewModel::spremeniImeInventure
 
 /** Znova prebere vnose inventure iz baze in jih pošlje kot TXT po e-pošti. */
-internal fun refreshInventuraAction(
+internal fun sendInventuraTxtAction(
     scope: CoroutineScope,
     viewModel: InventuraViewModel,
     context: Context

@@ -50,7 +50,7 @@ internal class LazyListContent(
                 delay = index * 50,
                 onClickOdpri = openInventuraAction(navController, inventura),
                 onClickUredi = editInventuraAction(navController, inventura),
-                onClickRegistriraj = registerInventuraAction(
+                onClickIzvoziTxt = exportInventuraTxtAction(
                     context = context,
                     scope = scope,
                     isRegisteredState = isRegisteredState,
@@ -71,15 +71,15 @@ internal class LazyListContent(
                     inventura = inventura,
                     vnosiState = vnosiState
                 ),
-                onClickUstvariTretjo = confirmInventuraAction(
+                onClickPosljiPdf = sendInventuraPdfAction(
                     context = context,
                     scope = scope,
                     isRegisteredState = isRegisteredState,
                     inventura = inventura,
                     vnosiState = vnosiState
                 ),
-                onVnosChanged = vnosChangeAction(viewModel),
-                onRefreshTriggered = refreshInventuraAction(
+                onPreimenuj = renameInventuraAction(viewModel),
+                onClickPosljiTxt = sendInventuraTxtAction(
                     scope = scope,
                     viewModel = viewModel,
                     context = context

@@ -35,12 +35,12 @@ fun ModernInventuraCard(
     delay: Int,
     onClickOdpri: () -> Unit,
     onClickUredi: () -> Unit,
-    onClickRegistriraj: () -> Unit,
+    onClickIzvoziTxt: () -> Unit,
     onClickIzbrisi: () -> Unit,
     onClickIzvozi: () -> Unit,
-    onClickUstvariTretjo: () -> Unit,
-    onVnosChanged: (Int, String) -> Unit,
-    onRefreshTriggered: (Inventura) -> Unit
+    onClickPosljiPdf: () -> Unit,
+    onPreimenuj: (Int, String) -> Unit,
+    onClickPosljiTxt: (Inventura) -> Unit
 ) {
     var novoIme by remember { mutableStateOf<String?>(null) }
     var potrdiIzbris by remember { mutableStateOf(false) }
@@ -57,9 +57,9 @@ fun ModernInventuraCard(
                 TextButton(onClick = { novoIme = inventura.naziv }) { Text("Preimenuj") }
                 TextButton(onClick = { potrdiIzbris = true }) { Text("Izbriši") }
                 TextButton(onClick = onClickIzvozi) { Text("PDF$pro") }
-                TextButton(onClick = onClickUstvariTretjo) { Text("Pošlji PDF$pro") }
-                TextButton(onClick = onClickRegistriraj) { Text("TXT") }
-                TextButton(onClick = { onRefreshTriggered(inventura) }) { Text("Pošlji TXT") }
+                TextButton(onClick = onClickPosljiPdf) { Text("Pošlji PDF$pro") }
+                TextButton(onClick = onClickIzvoziTxt) { Text("TXT") }
+                TextButton(onClick = { onClickPosljiTxt(inventura) }) { Text("Pošlji TXT") }
             }
         }
     }
@@ -70,7 +70,7 @@ fun ModernInventuraCard(
             title = { Text("Preimenuj inventuro") },
             text = { OutlinedTextField(value = ime, onValueChange = { novoIme = it }, singleLine = true) },
             confirmButton = {
-                TextButton(onClick = { onVnosChanged(inventura.id, ime); novoIme = null }, enabled = ime.isNotBlank()) {
+                TextButton(onClick = { onPreimenuj(inventura.id, ime); novoIme = null }, enabled = ime.isNotBlank()) {
                     Text("Shrani")
                 }
             },
