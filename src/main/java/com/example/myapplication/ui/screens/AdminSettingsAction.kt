@@ -29,7 +29,7 @@ internal fun RowScope.AdminSettingsAction(
     Box(
         modifier = Modifier
             .size(48.dp)
-            .pointerInput(Unit) { AdminLongPress(navController, pressStartTime, adminTriggered, showAdminDialog) },
+            .pointerInput(Unit) { adminLongPress(navController, pressStartTime, adminTriggered, showAdminDialog) },
         contentAlignment = Alignment.Center
     ) {
         Icon(Icons.Filled.Settings, contentDescription = "Nastavitve (dolg pritisk za Admin)", tint = MaterialTheme.colorScheme.primary)
@@ -37,7 +37,7 @@ internal fun RowScope.AdminSettingsAction(
 }
 
 // A long press opens the admin dialog, a short tap opens the settings.
-internal suspend fun PointerInputScope.AdminLongPress(
+internal suspend fun PointerInputScope.adminLongPress(
     navController: NavController,
     pressStartTime: MutableState<Long>,
     adminTriggered: MutableState<Boolean>,
