@@ -74,7 +74,7 @@ object CsvExportUtil {
                         vnos.koda
                     }
 
-// KOLIČINA - preveri
+                    // KOLIČINA - preveri
                     val kolicina = if (vnos.kolicina > 999999) {
                         // Capped so the quantity never overflows its 6-character column.
                         999999
@@ -82,7 +82,7 @@ object CsvExportUtil {
                         vnos.kolicina
                     }
 
-// Formatiraj v eni vrstici
+                    // Formatiraj v eni vrstici
                     val line = String.format("%-13s%6s", koda, kolicina.toString())
 
                     // Each record is fixed width: code left-aligned in 13 columns, quantity
